@@ -1,0 +1,143 @@
+package com.dalravik.select.audiofile;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galdetia.audiovideomixer.musicmixer.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists audio rows with album art and a play button; tapping a row calls back into SelectAudio, so
+ * the context must be that activity.
+ */
+public final class AudioListAdapter extends BaseAdapter {
+    Context context;
+    LayoutInflater inflater;
+    ArrayList<AudioItem> items;
+    c.b.a.b.d_2 imageLoader = null;
+
+    public AudioListAdapter(Context context,
+                            ArrayList<AudioItem> tempItems, c.b.a.b.d_2 loader) {
+        this.context = context;
+        imageLoader = loader;
+        // Works on its own copy of the list, so later changes to the caller's list do not reach
+        // the adapter.
+        items = new ArrayList<AudioItem>();
+        this.items.addAll(tempItems);
+        inflater = LayoutInflater.from(this.context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public AudioItem getItem(int position) {
+        // The element is looked up only so a bad position still throws; the method always returns
+        // null.
+        items.get(position);
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class ViewHolder {
+        TextView titleView;
+        TextView durationView;
+        ImageView thumbnailView;
+        ImageButton playButton;
+        TextView sizeView;
+    }
+
+    @Override
+    public View getView(final int position, View convertview, ViewGroup parent) {
+        ViewHolder holder = null;
+        View vi = convertview;
+        // Rows are inflated once and their views kept in a ViewHolder tag, so recycled rows skip
+        // findViewById.
+        if (convertview == null) {
+            holder = new ViewHolder();
+            vi = this.inflater.inflate(R.layout.row_audio, null);
+            holder.titleView = (TextView) vi.findViewById(R.id.tv_videoName);
+            holder.thumbnailView = (ImageView) vi.findViewById(R.id.img_thumbnail);
+            LinearLayout mainlayout = vi.findViewById(R.id.ll_background);
+            holder.durationView = vi.findViewById(R.id.fileduration);
+            holder.sizeView = vi.findViewById(R.id.filesize);
+            holder.playButton = vi.findViewById(R.id.imgbtn_play);
+            vi.setTag(holder);
+        } else {
+            holder = (ViewHolder) vi.getTag();
+        }
+
+        AudioItem item = items.get(position);
+        holder.titleView.setText(item.getTitle());
+        holder.durationView.setText("Time : " + item.getDuration());
+        holder.sizeView.setText("Size : " + (item.getSize()));
+
+        // Album art is loaded from the albumart content URI keyed by the track's album id, not the
+        // track id.
+        Uri musicUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), items.get(position).getAlbumId());
+        c.b.a.b.c_2.b_2 builder = new c.b.a.b.c_2.b_2();
+        builder.b(R.color.trans);
+        builder.a(true);
+        builder.c(true);
+        builder.b();
+        builder.c();
+        builder.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        builder.a(Bitmap.Config.ARGB_8888);
+        builder.a(100);
+        builder.a(new c.b.a.b.l.c_2(100));
+        // Scale album art down to a fixed thumbnail size
+        builder.a(new c.b.a.b.p.a_2() {
+            @Override
+            public Bitmap a(Bitmap bitmap) {
+                // Every thumbnail is scaled to 150x150 px regardless of its source aspect ratio.
+                return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
+            }
+        });
+
+        c.b.a.b.c_2 placehlderOptions = builder.a();
+        imageLoader.a(musicUri.toString(), holder.thumbnailView, placehlderOptions);
+        Log.e("", "Position :" + position + " Value" + items.get(position).getId());
+        // Listeners are reset on every bind so a recycled row acts on its current position, not
+        // the one it was inflated for.
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("=AA===", "===" + items.get(position).getPath());
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(items.get(position).getUri(), "audio/*");
+                    context.startActivity(intent);
+                } catch (Exception io) {
+                    Log.e("=AA===", "===" + io.getMessage());
+                }
+            }
+        });
+        vi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SelectAudio) context).selectAudio(position);
+            }
+        });
+        return vi;
+    }
+}

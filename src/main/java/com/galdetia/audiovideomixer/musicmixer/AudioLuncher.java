@@ -1,0 +1,72 @@
+package com.galdetia.audiovideomixer.musicmixer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class AudioLuncher extends Activity {
+    /**
+     * Splash delay in milliseconds before HomeAct starts.
+     */
+    private static int splashDelay = 2200;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        // Back exits the whole process, not only this screen.
+        System.exit(0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_home);
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        RequestConfiguration configuration =
+                MobileAds.getRequestConfiguration()
+                        .toBuilder()
+                        .setTagForChildDirectedTreatment(
+                                RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
+                        .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
+                        .build();
+        MobileAds.setRequestConfiguration(configuration);
+
+        // Keep the screen on while the splash is shown
+        getWindow().addFlags(128);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent i = new Intent(AudioLuncher.this, HomeAct.class);
+                AudioLuncher.this.startActivity(i);
+                // Finishing the splash keeps it off the back stack.
+                AudioLuncher.this.finish();
+            }
+        }, (long) splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        System.gc();
+        // Flag 128 is cleared here and in onStop so the keep-screen-on flag does not outlive the
+        // splash.
+        getWindow().clearFlags(128);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        getWindow().clearFlags(128);
+        super.onStop();
+    }
+}

@@ -1,0 +1,187 @@
+package com.galdetia.audiovideomixer.musicmixer;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter for the video list. Each row shows a name, duration, size and thumbnail, and row clicks
+ * are sent to HomeAct.
+ */
+public final class VideoAdapter extends BaseAdapter {
+
+    /**
+     * items and context are static so showDeleteDialog can reach them. Each new adapter replaces
+     * both for every instance.
+     */
+    static ArrayList<VideoItem> items;
+    static Context context;
+    c.b.a.b.d_2 imageLoader = null;
+    LayoutInflater inflater;
+
+
+    /**
+     * The rows are copied into a new list, so later changes to items2 are not seen here. Row
+     * clicks cast context to HomeAct, so it must be one.
+     */
+    public VideoAdapter(Context mContext, ArrayList<VideoItem> items2, c.b.a.b.d_2 imgloader) {
+        context = mContext;
+        imageLoader = imgloader;
+        items = new ArrayList<VideoItem>();
+        items.addAll(items2);
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * On confirm, deletes the file, the MediaStore row whose DATA matches filePath, and the list
+     * entry at position, then refreshes HomeAct.videoAdapter. position must still point at the
+     * same item when Delete is pressed.
+     */
+    public static void showDeleteDialog(final String filePath, final Uri uri, final int position) {
+        new AlertDialog.Builder(context)
+                .setMessage("Are you sure you want to delete this file ?")
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        File file = new File(filePath);
+                        // If the file no longer exists, nothing is removed and the row stays in
+                        // the list.
+                        if (file.exists()) {
+                            file.delete();
+
+                            try {
+                                context.getContentResolver().delete(uri,
+                                        MediaStore.MediaColumns.DATA + "=?",
+                                        new String[]{filePath});
+
+                                // The list entry is removed and the view refreshed only when the
+                                // resolver delete did not throw.
+                                items.remove(position);
+                                HomeAct.videoAdapter.notifyDataSetChanged();
+
+
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .setCancelable(true)
+                .show();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public VideoItem getItem(int i) {
+        items.get(i);
+        return null;
+
+    }
+
+    public long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * Reuses the row view and its tagged ViewHolder when one is passed in, and inflates a new one
+     * otherwise. Click listeners are set again on every call so they capture the current position.
+     */
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+        final ViewHolder holder;
+        if (view == null) {
+            view = inflater.inflate(R.layout.row_select_videolist, null);
+            holder = new ViewHolder();
+
+            holder.title = (TextView) view.findViewById(R.id.tv_videoName);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
+            LinearLayout layoutBack = (LinearLayout) view.findViewById(R.id.ll_background);
+
+            holder.size = (TextView) view.findViewById(R.id.filesize);
+            holder.duration = (TextView) view.findViewById(R.id.fileduration);
+            holder.options = (ImageButton) view.findViewById(R.id.imgbtn_options);
+            holder.selection = (LinearLayout) view.findViewById(R.id.lnr_selection);
+
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        holder.title.setText(items.get(position).getName());
+        holder.duration.setText("Time : " + items.get(position).getDuration());
+        holder.size.setText("Size : " + items.get(position).getSize());
+        c.b.a.b.c_2.b_2 options = new c.b.a.b.c_2.b_2();
+        options.b(R.color.trans);
+        options.a(true);
+        options.c(true);
+        options.b();
+        options.c();
+        options.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        options.a(Bitmap.Config.ARGB_8888);
+        options.a(100);
+        options.a(new c.b.a.b.l.d_2());
+        options.a(new c.b.a.b.p.a_2() {
+            @Override
+            public Bitmap a(Bitmap bmp) {
+                // Thumbnails are forced to 150 by 150 pixels without filtering, whatever the
+                // source aspect ratio.
+                Bitmap result = Bitmap.createScaledBitmap(bmp, 150, 150, false);
+                return result;
+            }
+        });
+        c.b.a.b.c_2 defaultOptions = options.a();
+        imageLoader.a(items.get(position).getPath(), holder.thumbnail, defaultOptions);
+
+
+        view.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((HomeAct) context).playVideo(position);
+            }
+        });
+        holder.options.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((HomeAct) context).showPopupMenu(v, items.get(position).getPath(), items.get(position).getUri(), position);
+            }
+        });
+        holder.selection.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((HomeAct) context).showPopupMenu(v, items.get(position).getPath(), items.get(position).getUri(), position);
+            }
+        });
+
+        return view;
+    }
+
+
+    /**
+     * Holds the row's child views so findViewById runs only when a row is first inflated.
+     */
+    public class ViewHolder {
+        TextView title;
+        ImageView thumbnail;
+        TextView size;
+        TextView duration;
+        LinearLayout selection;
+        ImageButton options;
+    }
+}
