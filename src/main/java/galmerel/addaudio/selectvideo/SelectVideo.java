@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import c.b.a.b.d_2;
-import c.b.a.b.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -32,6 +32,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.galdetia.audiovideomixer.musicmixer.AudioVideoMix;
 import com.galdetia.audiovideomixer.musicmixer.R;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +44,7 @@ public class SelectVideo extends Activity {
     ImageButton backButton;
 
     ListView listView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     ArrayList<VideoItem> videos;
 
@@ -90,19 +94,19 @@ public class SelectVideo extends Activity {
     }
 
     private void initImageLoader() {
-        c.b.a.b.c_2.b_2 optionsBuilder = new c.b.a.b.c_2.b_2();
-        optionsBuilder.b();
-        optionsBuilder.c();
-        optionsBuilder.a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         // Displayer built with 400, shared by all loads that use these default options.
-        optionsBuilder.a(new c.b.a.b.l.b_2(400));
-        c.b.a.b.c_2 options = optionsBuilder.a();
-        e.b_2 builder = new e.b_2(getApplicationContext());
-        builder.a(new c.b.a.a.b.c.c_2());
-        builder.a(options);
-        e configuration = builder.a();
-        this.imageLoader = d_2.b();
-        this.imageLoader.a(configuration);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions options = optionsBuilder.build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        builder.memoryCache(new WeakMemoryCache());
+        builder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration configuration = builder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(configuration);
     }
 
 

@@ -11,9 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.galdetia.audiovideomixer.musicmixer.R;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.util.ArrayList;
 
@@ -23,7 +28,7 @@ public final class VideoAdapter extends BaseAdapter {
 
     Typeface typeface;
 
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     LayoutInflater inflater;
 
     ArrayList<VideoItem> videos;
@@ -35,7 +40,7 @@ public final class VideoAdapter extends BaseAdapter {
         TextView titleView;
     }
 
-    public VideoAdapter(Context context, ArrayList<VideoItem> videos, d_2 imageLoader) {
+    public VideoAdapter(Context context, ArrayList<VideoItem> videos, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         // The adapter keeps its own copy of the list, so later changes to the caller's list do not
@@ -96,26 +101,26 @@ public final class VideoAdapter extends BaseAdapter {
         holder.durationView.setText("Time : " + this.videos.get(i).getDuration());
         holder.sizeView.setText("Size : " + this.videos.get(i).getSize());
         // New options are built on every bind, so each thumbnail request uses them fresh.
-        c.b.a.b.c_2.b_2 optionsBuilder = new c.b.a.b.c_2.b_2();
-        optionsBuilder.b(R.color.trans);
-        optionsBuilder.a(true);
-        optionsBuilder.c(true);
-        optionsBuilder.b();
-        optionsBuilder.c();
-        optionsBuilder.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        optionsBuilder.a(Bitmap.Config.ARGB_8888);
-        optionsBuilder.a(100);
-        optionsBuilder.a(new c.b.a.b.l.d_2());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.color.trans);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.delayBeforeLoading(100);
+        optionsBuilder.displayer(new SimpleBitmapDisplayer());
         // Scale every thumbnail to 150x150
-        optionsBuilder.a(new c.b.a.b.p.a_2() {
+        optionsBuilder.postProcessor(new BitmapProcessor() {
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap process(Bitmap bitmap) {
                 // Output is always exactly 150x150 without filtering, so aspect ratio is not kept.
                 return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
             }
         });
-        c.b.a.b.c_2 options = optionsBuilder.a();
-        this.imageLoader.a(this.videos.get(i).getUri(), holder.thumbnailView, options);
+        DisplayImageOptions options = optionsBuilder.build();
+        this.imageLoader.displayImage(this.videos.get(i).getUri(), holder.thumbnailView, options);
         // The listener captures this bind's position. Because recycled rows are rebound each time,
         // a tap opens the video currently shown. This assumes the context is a SelectVideo and
         // fails with a cast error otherwise.

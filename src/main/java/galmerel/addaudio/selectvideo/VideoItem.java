@@ -39,4 +39,12 @@ public class VideoItem {
     public String getUri() {
         return this.uri;
     }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public String getSong() {
+        return this.path;
+    }
 }

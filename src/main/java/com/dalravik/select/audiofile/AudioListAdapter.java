@@ -17,6 +17,12 @@ import android.widget.TextView;
 
 import com.galdetia.audiovideomixer.musicmixer.R;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 import java.util.ArrayList;
 
 /**
@@ -27,10 +33,10 @@ public final class AudioListAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     ArrayList<AudioItem> items;
-    c.b.a.b.d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
 
     public AudioListAdapter(Context context,
-                            ArrayList<AudioItem> tempItems, c.b.a.b.d_2 loader) {
+                            ArrayList<AudioItem> tempItems, ImageLoader loader) {
         this.context = context;
         imageLoader = loader;
         // Works on its own copy of the list, so later changes to the caller's list do not reach
@@ -94,27 +100,27 @@ public final class AudioListAdapter extends BaseAdapter {
         // Album art is loaded from the albumart content URI keyed by the track's album id, not the
         // track id.
         Uri musicUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), items.get(position).getAlbumId());
-        c.b.a.b.c_2.b_2 builder = new c.b.a.b.c_2.b_2();
-        builder.b(R.color.trans);
-        builder.a(true);
-        builder.c(true);
-        builder.b();
-        builder.c();
-        builder.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(100);
-        builder.a(new c.b.a.b.l.c_2(100));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.color.trans);
+        builder.resetViewBeforeLoading(true);
+        builder.considerExifParams(true);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.delayBeforeLoading(100);
+        builder.displayer(new RoundedBitmapDisplayer(100));
         // Scale album art down to a fixed thumbnail size
-        builder.a(new c.b.a.b.p.a_2() {
+        builder.postProcessor(new BitmapProcessor() {
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap process(Bitmap bitmap) {
                 // Every thumbnail is scaled to 150x150 px regardless of its source aspect ratio.
                 return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
             }
         });
 
-        c.b.a.b.c_2 placehlderOptions = builder.a();
-        imageLoader.a(musicUri.toString(), holder.thumbnailView, placehlderOptions);
+        DisplayImageOptions placehlderOptions = builder.build();
+        imageLoader.displayImage(musicUri.toString(), holder.thumbnailView, placehlderOptions);
         Log.e("", "Position :" + position + " Value" + items.get(position).getId());
         // Listeners are reset on every bind so a recycled row acts on its current position, not
         // the one it was inflated for.

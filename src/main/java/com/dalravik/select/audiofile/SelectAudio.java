@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.b.e;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -29,6 +29,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.galdetia.audiovideomixer.musicmixer.R;
 import com.galdetia.audiovideomixer.musicmixer.SelectedAudio;
+
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +47,7 @@ public class SelectAudio extends Activity {
 
     private FrameLayout adPlaceholder;
     private AdView adView;
-    c.b.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -78,22 +83,22 @@ public class SelectAudio extends Activity {
      * instance for album art.
      */
     private void initImageLoader() {
-        c.b.a.b.c_2.b_2 builder = new c.b.a.b.c_2.b_2();
-        builder.b();
-        builder.c();
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new c.b.a.b.l.b_2(400));
-        final c.b.a.b.c_2 defaultOptions = builder.a();
-        e.b_2 configBuilder = new e.b_2(getApplicationContext());
-        configBuilder.a(new c.b.a.a.b.c.c_2());
-        configBuilder.a(defaultOptions);
-        e config = configBuilder.a();
-        imageLoader = c.b.a.b.d_2.b();
-        imageLoader.a(config);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(400));
+        final DisplayImageOptions defaultOptions = builder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
-     * Hands the chosen entry back through static fields on SelectedAudio and closes; selectedType
+     * Hands the chosen entry back through static fields on SelectedAudio and closes; state
      * 1 marks the choice as coming from this list.
      */
     public void selectAudio(int position) {
@@ -102,9 +107,9 @@ public class SelectAudio extends Activity {
         Log.e("", "File name :" + audioItems.get(position).getTitle());
         Log.e("", "File path :" + audioItems.get(position).getPath());
         try {
-            SelectedAudio.selectedType = 1;
-            SelectedAudio.selectedName = audioItems.get(position).getTitle();
-            SelectedAudio.selectedPath = audioItems.get(position).getPath();
+            SelectedAudio.state = 1;
+            SelectedAudio.name = audioItems.get(position).getTitle();
+            SelectedAudio.path = audioItems.get(position).getPath();
             finish();
         } catch (Exception io) {
         }

@@ -19,8 +19,8 @@ public class AudioSliceSeekBar extends ImageView {
     private Bitmap sliceThumb = BitmapFactory.decodeResource(getResources(), R.mipmap.seekbar_cutter1);
     private Bitmap currentThumb = BitmapFactory.decodeResource(getResources(), R.mipmap.pro);
 
-    private int leftThumbX;
-    private int rightThumbX;
+    int leftThumbX;
+    int rightThumbX;
     private int currentThumbX;
 
     private int sliceY;
@@ -45,7 +45,7 @@ public class AudioSliceSeekBar extends ImageView {
      */
     private int minDiff = 15;
 
-    private boolean sliceBlocked;
+    boolean sliceBlocked;
     private boolean showCurrentThumb;
 
     private int progressColor = getResources().getColor(R.color.primary_color);
@@ -53,7 +53,7 @@ public class AudioSliceSeekBar extends ImageView {
     private int progressHeight = 2;
     private int thumbPadding = getResources().getDimensionPixelOffset(R.dimen.default_margin);
     private int maxValue = 100;
-    private int selectedThumb;
+    int selectedThumb;
 
     public AudioSliceSeekBar(Context context) {
         super(context);
@@ -115,7 +115,7 @@ public class AudioSliceSeekBar extends ImageView {
      * Keeps both thumbs inside the padded track, then reports progress; progress is recomputed
      * only when a listener is set.
      */
-    private void clampAndNotify() {
+    void clampAndNotify() {
         if (leftThumbX < thumbPadding) {
             leftThumbX = thumbPadding;
         }

@@ -24,6 +24,9 @@ import android.widget.VideoView;
 
 import com.dalravik.select.audiofile.SelectAudio;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -218,7 +221,7 @@ public class AudioVideoMix extends Activity {
 
         // The export runs only if this check on the helper returns true; otherwise the user sees a
         // toast and nothing is written.
-        if (c.c.a.a.i.a(this).a()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             execFFmpegBinary(commandParameters);
         } else {
             Toast.makeText(getApplicationContext(), "ffmpeg not supported!", Toast.LENGTH_LONG).show();
@@ -228,11 +231,11 @@ public class AudioVideoMix extends Activity {
     String outputPath;
 
     private void execFFmpegBinary(String[] command) {
-        c.c.a.a.i.a(this).a(command, new c.c.a.a.d_2() {
+        FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
             public void onSuccess(String message) {
                   }
 
-            public void a(String message) {
+            public void onProgress(String message) {
 
                 Log.e("==message====","==="+message);
             }
@@ -251,7 +254,7 @@ public class AudioVideoMix extends Activity {
 
             }
 
-            public void a() {
+            public void onFinish() {
                 // The one-second delay gives time to show the finished state before the player
                 // opens; the scan makes the new file show up in media apps.
                 AudioVideoMix.this.handler.postDelayed(AudioVideoMix.this.launchPlayerTask, 1000);
@@ -408,21 +411,6 @@ public class AudioVideoMix extends Activity {
                 setupListeners();
                 addLayout.setVisibility(View.GONE);
                 audioSelectLayout.setVisibility(View.VISIBLE);
-                try {
-                    audioNameText.setText(SelectedAudio.name);
-                    audioPlayer.setDataSource(SelectedAudio.path);
-                    // prepare() is synchronous, so it finishes before the prepared listener below
-                    // is set; that listener may then never fire for this player.
-                    audioPlayer.prepare();
-                } catch (IllegalArgumentException e1) {
-                    e1.printStackTrace();
-                } catch (SecurityException e2) {
-                    e2.printStackTrace();
-                } catch (IllegalStateException e3) {
-                    e3.printStackTrace();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
-                }
                   audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         audioSeekBar.setSeekBarChangeListener(new AudioSliceSeekBar.OnRangeChangeListener() {
@@ -459,6 +447,21 @@ public class AudioVideoMix extends Activity {
                         return true;
                     }
                 });
+                try {
+                    audioNameText.setText(SelectedAudio.name);
+                    audioPlayer.setDataSource(SelectedAudio.path);
+                    // The listeners are set above, before prepare(), so the prepared callback sizes
+                    // the audio bar and shows its end time.
+                    audioPlayer.prepare();
+                } catch (IllegalArgumentException e1) {
+                    e1.printStackTrace();
+                } catch (SecurityException e2) {
+                    e2.printStackTrace();
+                } catch (IllegalStateException e3) {
+                    e3.printStackTrace();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
 
 
 

@@ -38,22 +38,31 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import galmerel.addaudio.selectvideo.SelectVideo;
 import galmerel.addaudio.selectvideo.VideoIds;
+import galmerel.addaudio.selectvideo.VideoItem;
+import popup.ActionItem;
+import popup.ActionPopup;
 
 public class HomeAct extends AppCompatActivity implements View.OnClickListener {
-    static ListAdapter videoAdapter;
+    static VideoAdapter videoAdapter;
     private FrameLayout adPlaceholder;
     private AdView adView;
     ImageButton selectButton;
     SharedPreferences preferences;
     ArrayList<VideoItem> videoList;
     ListView listView;
-    d.a.a.c_2 actionMenu;
+    ActionPopup actionMenu;
     String fileUri;
     String filePath;
     int position;
@@ -66,7 +75,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
         }
     };
 
-    c.b.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Formats a byte count with one decimal and a unit prefix; si picks powers of 1000 (kB, MB)
@@ -108,20 +117,20 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
      * onPostExecute passes imageLoader to VideoAdapter.
      */
     private void initImageLoader() {
-        c.b.a.b.c_2.b_2 builder = new c.b.a.b.c_2.b_2();
-        builder.b();
-        builder.c();
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new c.b.a.b.l.b_2(400));
-        c.b.a.b.c_2 defaultOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions defaultOptions = builder.build();
 
 
-        c.b.a.b.e.b_2 build = new c.b.a.b.e.b_2(getApplicationContext());
-        build.a(new c.b.a.a.b.c.c_2());
-        build.a(defaultOptions);
-        c.b.a.b.e configuration = build.a();
-        imageLoader = c.b.a.b.d_2.b();
-        imageLoader.a(configuration);
+        ImageLoaderConfiguration.Builder build = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        build.memoryCache(new WeakMemoryCache());
+        build.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration configuration = build.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     @Override
@@ -143,7 +152,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initImageLoader();
         createAppFolder();
 
@@ -159,25 +168,25 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
 
         videoList = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listview);
-        actionMenu = new d.a.a.c_2(this, 1);
-        d.a.a.a_2 deleteAction = new d.a.a.a_2(2, "Delete", getResources().getDrawable(R.mipmap.delete_icon));
-        d.a.a.a_2 shareAction = new d.a.a.a_2(3, "Share", getResources().getDrawable(R.mipmap.share_icon));
+        actionMenu = new ActionPopup(this, 1);
+        ActionItem deleteAction = new ActionItem(2, "Delete", getResources().getDrawable(R.mipmap.delete_icon));
+        ActionItem shareAction = new ActionItem(3, "Share", getResources().getDrawable(R.mipmap.share_icon));
 
-        actionMenu.a(deleteAction);
-        actionMenu.a(shareAction);
+        actionMenu.addItem(deleteAction);
+        actionMenu.addItem(shareAction);
         // Runs when an entry of the popup menu is picked. It acts on fileUri, filePath and
         // position, which showPopupMenu stores just before it opens the menu, so those fields
         // always belong to the row that opened it.
-        actionMenu.a(new d.a.a.c_2.b_2() {
+        actionMenu.setItemClickListener(new ActionPopup.ItemClickListener() {
             @Override
-            public void a(d.a.a.c_2 menu, int pos, int actionId) {
+            public void onItemClick(ActionPopup menu, int pos, int actionId) {
 
-                actionMenu.a(pos);
+                actionMenu.getItem(pos);
                 // Action ids 2 and 3 must match the ids given to deleteAction and shareAction
                 // above.
                 if (actionId == 2) {
                     Log.e("", " == delete ==");
-                    VideoAdapter.deleteVideo(filePath, Uri.parse(fileUri), position);
+                    VideoAdapter.showDeleteDialog(filePath, Uri.parse(fileUri), position);
                 } else if (actionId == 3) {
                     Log.e("", " == share ==" + fileUri);
                     try {
@@ -274,7 +283,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
             fileUri = uri;
             filePath = path;
             position = pos;
-            actionMenu.b(v);
+            actionMenu.showAtView(v);
         } catch (Exception e) {
         }
     }

@@ -19,7 +19,7 @@ public class MixerPermission extends Activity {
     boolean requestStoragePermission() {
         PermissionHelper permissionHelper = new PermissionHelper(this);
         if (Build.VERSION.SDK_INT >= 23) {
-            if (permissionHelper.checkAndRequestPermission()) {
+            if (permissionHelper.hasStoragePermission()) {
                 return true;
             }
             return false;
@@ -58,7 +58,7 @@ public class MixerPermission extends Activity {
                 startActivity(new Intent(this, AudioLuncher.class));
             } else {
                 PermissionHelper permissionHelper = new PermissionHelper(this);
-                permissionHelper.onPermissionDenied();
+                permissionHelper.showPermissionError();
             }
             finish();
         }

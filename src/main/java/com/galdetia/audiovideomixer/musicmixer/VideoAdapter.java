@@ -15,8 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 import java.io.File;
 import java.util.ArrayList;
+
+import galmerel.addaudio.selectvideo.VideoItem;
 
 /**
  * Adapter for the video list. Each row shows a name, duration, size and thumbnail, and row clicks
@@ -30,7 +38,7 @@ public final class VideoAdapter extends BaseAdapter {
      */
     static ArrayList<VideoItem> items;
     static Context context;
-    c.b.a.b.d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     LayoutInflater inflater;
 
 
@@ -38,7 +46,7 @@ public final class VideoAdapter extends BaseAdapter {
      * The rows are copied into a new list, so later changes to items2 are not seen here. Row
      * clicks cast context to HomeAct, so it must be one.
      */
-    public VideoAdapter(Context mContext, ArrayList<VideoItem> items2, c.b.a.b.d_2 imgloader) {
+    public VideoAdapter(Context mContext, ArrayList<VideoItem> items2, ImageLoader imgloader) {
         context = mContext;
         imageLoader = imgloader;
         items = new ArrayList<VideoItem>();
@@ -130,27 +138,27 @@ public final class VideoAdapter extends BaseAdapter {
         holder.title.setText(items.get(position).getName());
         holder.duration.setText("Time : " + items.get(position).getDuration());
         holder.size.setText("Size : " + items.get(position).getSize());
-        c.b.a.b.c_2.b_2 options = new c.b.a.b.c_2.b_2();
-        options.b(R.color.trans);
-        options.a(true);
-        options.c(true);
-        options.b();
-        options.c();
-        options.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        options.a(Bitmap.Config.ARGB_8888);
-        options.a(100);
-        options.a(new c.b.a.b.l.d_2());
-        options.a(new c.b.a.b.p.a_2() {
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.showImageOnLoading(R.color.trans);
+        options.resetViewBeforeLoading(true);
+        options.considerExifParams(true);
+        options.cacheInMemory();
+        options.cacheOnDisc();
+        options.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        options.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options.delayBeforeLoading(100);
+        options.displayer(new SimpleBitmapDisplayer());
+        options.postProcessor(new BitmapProcessor() {
             @Override
-            public Bitmap a(Bitmap bmp) {
+            public Bitmap process(Bitmap bmp) {
                 // Thumbnails are forced to 150 by 150 pixels without filtering, whatever the
                 // source aspect ratio.
                 Bitmap result = Bitmap.createScaledBitmap(bmp, 150, 150, false);
                 return result;
             }
         });
-        c.b.a.b.c_2 defaultOptions = options.a();
-        imageLoader.a(items.get(position).getPath(), holder.thumbnail, defaultOptions);
+        DisplayImageOptions defaultOptions = options.build();
+        imageLoader.displayImage(items.get(position).getUri(), holder.thumbnail, defaultOptions);
 
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -160,12 +168,12 @@ public final class VideoAdapter extends BaseAdapter {
         });
         holder.options.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((HomeAct) context).showPopupMenu(v, items.get(position).getPath(), items.get(position).getUri(), position);
+                ((HomeAct) context).showPopupMenu(v, items.get(position).getUri(), items.get(position).getPath(), position);
             }
         });
         holder.selection.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((HomeAct) context).showPopupMenu(v, items.get(position).getPath(), items.get(position).getUri(), position);
+                ((HomeAct) context).showPopupMenu(v, items.get(position).getUri(), items.get(position).getPath(), position);
             }
         });
 
