@@ -18,7 +18,7 @@ import java.util.List;
 public class MediaProvider extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
             + " title TEXT, _size INTEGER, duration INTEGER, date_added INTEGER, datetaken INTEGER,"
-            + " album TEXT, album_id INTEGER)";
+            + " album TEXT, album_id INTEGER, mime_type TEXT)";
 
     private SQLiteOpenHelper helper;
 
@@ -93,9 +93,16 @@ public class MediaProvider extends ContentProvider {
                 whereArgs(uri, selectionArgs));
     }
 
+    /**
+     * A table's type for a table, the row's mime_type for a row.
+     */
     @Override
     public String getType(Uri uri) {
-        String kind = uri.getPathSegments().size() < 4 ? "vnd.android.cursor.dir/" : "vnd.android.cursor.item/";
-        return kind + table(uri);
+        if (uri.getPathSegments().size() < 4) {
+            return "vnd.android.cursor.dir/" + table(uri);
+        }
+        try (Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }
