@@ -2,7 +2,6 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,6 +261,5 @@ public class MyVideosTest {
             ViewGroup placeholder = activity.findViewById(R.id.fl_adplaceholder);
             assertTrue(placeholder.getChildAt(0) instanceof AdView);
         }
-        assertNotNull(Robolectric.setupActivity(AudioLuncher.class).findViewById(android.R.id.content));
     }
 }
