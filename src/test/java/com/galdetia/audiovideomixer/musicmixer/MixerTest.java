@@ -189,6 +189,7 @@ public class MixerTest {
         ListView list = select.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Time : 00:08", text(list.getChildAt(0), R.id.fileduration));
+        assertEquals("Size : " + SelectAudio.formatFileSize(audio.length(), true), text(list.getChildAt(0), R.id.filesize));
         list.getChildAt(0).findViewById(R.id.imgbtn_play).performClick();
         Intent view = shadowOf(select).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -199,6 +200,7 @@ public class MixerTest {
         View mixer = controller.get().getWindow().getDecorView();
         assertEquals("tone.m4a", text(mixer, R.id.audio_name));
         assertEquals("00:08", text(mixer, R.id.tvEndAudio));
+        assertEquals(8000, ((AudioSliceSeekBar) mixer.findViewById(R.id.audioSeekBar)).getRightProgress());
         assertEquals(View.VISIBLE, mixer.findViewById(R.id.lnr_audio_select).getVisibility());
 
         mixer.findViewById(R.id.imgbtn_close).performClick();
