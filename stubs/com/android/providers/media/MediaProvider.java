@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class MediaProvider extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-            + " title TEXT, _size INTEGER, duration INTEGER, date_added INTEGER, datetaken INTEGER,"
+            + " _size INTEGER, duration INTEGER, date_added INTEGER, datetaken INTEGER,"
             + " album TEXT, album_id INTEGER, mime_type TEXT)";
 
     private SQLiteOpenHelper helper;
@@ -51,23 +52,12 @@ public class MediaProvider extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() < 4) {
-            return selection;
-        }
-        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+        return uri.getPathSegments().size() < 4 ? selection : DatabaseUtils.concatenateWhere(selection, "_id = ?");
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() < 4) {
-            return selectionArgs;
-        }
-        int count = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[count + 1];
-        if (count > 0) {
-            System.arraycopy(selectionArgs, 0, args, 0, count);
-        }
-        args[count] = uri.getLastPathSegment();
-        return args;
+        return uri.getPathSegments().size() < 4 ? selectionArgs
+                : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
     }
 
     @Override
