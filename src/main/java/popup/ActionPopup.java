@@ -45,7 +45,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 	private int itemCount;
 	private DismissListener dismissListener;
 
-	// orientation 0 is horizontal and inflates no layout; any other value uses the vertical layout
+	// orientation 0 uses the horizontal layout; any other value uses the vertical layout
 	public ActionPopup(Context context, int orientation) {
 		super(context);
 		this.orientation = orientation;
@@ -53,6 +53,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (this.orientation != 0) {
 			this.inflateLayout(R.layout.popup_vertical);
+		} else {
+			this.inflateLayout(R.layout.popup_horizontal);
 		}
 		// 5 matches no case in applyAnimation, so no animation style is set
 		this.animStyle = 5;
@@ -106,6 +108,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		View container = null;
 		if (this.orientation != 0) {
 			container = this.inflater.inflate(R.layout.action_item_vertical, null);
+		} else {
+			container = this.inflater.inflate(R.layout.action_item_horizontal, null);
 		}
 		ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
 		TextView text = (TextView) container.findViewById(R.id.tv_title);
@@ -154,6 +158,11 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 
 	public void setItemClickListener(ItemClickListener listener) {
 		this.listener = listener;
+	}
+
+	public void setOnDismissListener(DismissListener listener) {
+		this.dismissListener = listener;
+		this.popupWindow.setOnDismissListener(this);
 	}
 
 	/**

@@ -205,9 +205,8 @@ public class SelectVideo extends Activity {
                     // 125 - 120 = 5 seconds, shown as "02:05". Minutes are not capped at 59, so
                     // long videos show values like "75:00".
                     String videoTimeDuration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
-                    // Size is read as an int before widening, so a column value above
-                    // Integer.MAX_VALUE would not survive the read.
-                    String formatFileSize = SelectVideo.formatFileSize((long) this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_size")), true);
+                    // Size is read as a long, so files above 2 GB keep their size.
+                    String formatFileSize = SelectVideo.formatFileSize(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_size")), true);
                     VideoItem st = new VideoItem(string, withAppendedPath.toString(), string2, videoTimeDuration, formatFileSize, null);
                     // This adds to the activity's list from the background thread. The list is
                     // only handed to the adapter after this method returns.

@@ -223,8 +223,8 @@ public class SelectAudio extends Activity {
                     // long tracks show e.g. "75:00".
                     String vidduration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(audioDuration), TimeUnit.MILLISECONDS.toSeconds(audioDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(audioDuration)));
                     final int colSize = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    // Read as int, so sizes above Integer.MAX_VALUE bytes would not fit.
-                    int vidBytes = cursor.getInt(colSize);
+                    // Read as long, so sizes above Integer.MAX_VALUE bytes fit.
+                    long vidBytes = cursor.getLong(colSize);
 
                     Log.e("", "name " + videoName);
                     Log.e("", "vid duration" + vidduration);

@@ -2,6 +2,7 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,10 +83,14 @@ public class ApplicationSettings
                 tv_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Opens the store page for this package through the market: scheme.
+                        // Opens the store page for this package through the market: scheme; with
+                        // no app to handle it, nothing opens.
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         dialog.dismiss();
                     }
                 });

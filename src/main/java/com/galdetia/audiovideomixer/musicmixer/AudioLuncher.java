@@ -15,6 +15,7 @@ public class AudioLuncher extends Activity {
      * Splash delay in milliseconds before HomeAct starts.
      */
     private static int splashDelay = 2200;
+    private Handler handler = new Handler();
 
     @Override
     public void onBackPressed() {
@@ -44,7 +45,7 @@ public class AudioLuncher extends Activity {
 
         // Keep the screen on while the splash is shown
         getWindow().addFlags(128);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(AudioLuncher.this, HomeAct.class);
@@ -57,6 +58,9 @@ public class AudioLuncher extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A splash destroyed before its delay, e.g. on rotation, does not start HomeAct; a new
+        // instance posts its own start.
+        handler.removeCallbacksAndMessages(null);
         System.gc();
         // Flag 128 is cleared here and in onStop so the keep-screen-on flag does not outlive the
         // splash.

@@ -112,8 +112,8 @@ public class AudioSliceSeekBar extends ImageView {
     }
 
     /**
-     * Keeps both thumbs inside the padded track, then reports progress; progress is recomputed
-     * only when a listener is set.
+     * Keeps both thumbs inside the padded track, recomputes progress, then reports it to the
+     * listener if one is set.
      */
     void clampAndNotify() {
         if (leftThumbX < thumbPadding) {
@@ -131,8 +131,8 @@ public class AudioSliceSeekBar extends ImageView {
 
         invalidate();
 
+        updateProgressFromX();
         if (seekBarListener != null) {
-            updateProgressFromX();
             seekBarListener.onRangeChanged(leftProgress, rightProgress);
         }
     }

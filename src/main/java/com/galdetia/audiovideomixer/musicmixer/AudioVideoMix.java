@@ -137,8 +137,11 @@ public class AudioVideoMix extends Activity {
                     }
                 });
                 videoSeekBar.setMaxValue(mp.getDuration());
-                videoSeekBar.setLeftProgress(0);
-                videoSeekBar.setRightProgress(mp.getDuration());
+                // A slice already chosen is kept when the video is prepared again, as on return
+                // from SelectAudio; a new one spans the whole video.
+                int end = sliceData.getDuration() > 0 ? sliceData.getStartTime() + sliceData.getDuration() : mp.getDuration();
+                videoSeekBar.setLeftProgress(sliceData.getStartTime());
+                videoSeekBar.setRightProgress(end);
                 // A zero minimum lets both thumbs meet, which gives a zero-length slice and a zero
                 // -t in the export.
                 videoSeekBar.setProgressMinDiff(0);
@@ -167,6 +170,7 @@ public class AudioVideoMix extends Activity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 playButton.setBackgroundResource(R.mipmap.r_play);
+                playing = Boolean.valueOf(false);
             }
         });
     }
@@ -258,7 +262,7 @@ public class AudioVideoMix extends Activity {
                 // The one-second delay gives time to show the finished state before the player
                 // opens; the scan makes the new file show up in media apps.
                 AudioVideoMix.this.handler.postDelayed(AudioVideoMix.this.launchPlayerTask, 1000);
-                MediaScannerConnection.scanFile(context,new String[]{outputPath},new String[] { "mkv" },null);
+                MediaScannerConnection.scanFile(context,new String[]{outputPath},new String[] { "video/x-matroska" },null);
             }
         });
     }
@@ -286,10 +290,9 @@ public class AudioVideoMix extends Activity {
         // old choice.
         SelectedAudio.state = 0;
         SelectedAudio.path = "";
-        // The player is released only while it is playing; a paused player is kept and not
-        // released.
-        if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+        // The player is released whether it plays, is paused or never started; release also
+        // stops it.
+        if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer = null;
         }
@@ -346,8 +349,7 @@ public class AudioVideoMix extends Activity {
                     AudioVideoMix.playing = Boolean.valueOf(false);
                 }
                 SelectedAudio.path = "";
-                if (AudioVideoMix.audioPlayer != null && AudioVideoMix.audioPlayer.isPlaying()) {
-                    AudioVideoMix.audioPlayer.stop();
+                if (AudioVideoMix.audioPlayer != null) {
                     AudioVideoMix.audioPlayer.release();
                     AudioVideoMix.audioPlayer = null;
                 }
@@ -382,8 +384,7 @@ public class AudioVideoMix extends Activity {
             public void onClick(View v) {
                 SelectedAudio.state = 0;
                 SelectedAudio.path = "";
-                if (AudioVideoMix.audioPlayer != null && AudioVideoMix.audioPlayer.isPlaying()) {
-                    AudioVideoMix.audioPlayer.stop();
+                if (AudioVideoMix.audioPlayer != null) {
                     AudioVideoMix.audioPlayer.release();
                     AudioVideoMix.audioPlayer = null;
                     Log.e("", "back  button working...");
@@ -402,9 +403,12 @@ public class AudioVideoMix extends Activity {
         super.onResume();
         try {
             // Runs each time this screen comes back, including from SelectAudio, and builds a new
-            // player from the chosen path.
+            // player from the chosen path in place of the old one, which is released.
             if (SelectedAudio.state == 1) {
                 this.createButton.setVisibility(View.VISIBLE);
+                if (audioPlayer != null) {
+                    audioPlayer.release();
+                }
                 audioPlayer = new MediaPlayer();
                 playButton.setBackgroundResource(R.mipmap.r_play);
                 playing = Boolean.valueOf(false);
@@ -515,6 +519,7 @@ public class AudioVideoMix extends Activity {
             } else {
                 if (videoView.isPlaying()) {
                     videoView.pause();
+                    playButton.setBackgroundResource(R.mipmap.r_play);
                     playButton.setVisibility(View.VISIBLE);
                     playing = Boolean.valueOf(false);
                 }

@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Row of dots where one bright dot moves back and forth, starting when the view is built.
+ * Row of dots where one bright dot moves back and forth, starting when the view is built and
+ * again when it is attached; it stops when the view is detached.
  */
 public class DotsProgressBar extends View {
 
@@ -100,18 +101,28 @@ public class DotsProgressBar extends View {
                 }
             }
             invalidate();
-            // Reposts itself every 300 ms forever; nothing here removes it when the view is
-            // detached.
+            // Reposts itself every 300 ms until onDetachedFromWindow removes it.
             handler.postDelayed(animationTask, 300);
         }
     };
 
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationTask);
+        super.onDetachedFromWindow();
+    }
+
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Centers the row: with width 200, 6 dots of radius 8 and spacing 7, start is
-        // (200-96-35)/2 = 34.5. Dots are drawn by center, so the row sits half a dot to the left.
+        // Centers the row: with width 200, 6 dots of radius 8 and spacing 7, the row starts at
+        // (200-96-35)/2 = 34.5. Dots are drawn by center, so the first center is 34.5 + 8 = 42.5.
         float startX = (((float) viewWidth) - ((((float) dotsCount) * dotRadius) * 2.0f)) - ((float) ((dotsCount - 1) * dotSpacing));
         startX /= 2.0f;
+        startX += dotRadius;
         float startY = (float) (viewHeight / 2);
         for (int i = 0; i < dotsCount; i++) {
             float radius;

@@ -2,6 +2,7 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -242,9 +243,12 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
         }
         if (id == R.id.action_rateus) {
             // The market scheme opens the store listing for this package; with no app to handle
-            // it, startActivity throws ActivityNotFoundException.
+            // it, nothing opens.
             i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            }
 
             return true;
         }
@@ -254,9 +258,8 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is emptied on each resume before reloading, so returning from another screen
-        // shows fresh query results without duplicates.
-        videoList.clear();
+        // The list is reloaded on each resume; the task replaces its contents on the UI thread,
+        // so returning from another screen shows fresh query results without duplicates.
         try {
             new VideoLoadTask().execute();
         } catch (Exception e) {
@@ -266,7 +269,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
     public void shareFile(Uri uri) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("audio/*");
+            shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
             startActivity(Intent.createChooser(shareIntent, "Share File"));
@@ -289,13 +292,12 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * position indexes videoList, so it must come from the current adapter built from that same
-     * list.
+     * position indexes the current adapter's rows, which Delete keeps in step with the list.
      */
     public void playVideo(int position) {
         Intent videoPlay = new Intent(this, VideoPlayer.class);
         Bundle bundle = new Bundle();
-        bundle.putString("song", videoList.get(position).getSong());
+        bundle.putString("song", videoAdapter.getItem(position).getSong());
         bundle.putString("state", "0");
         videoPlay.putExtras(bundle);
         startActivity(videoPlay);
@@ -361,7 +363,10 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
                     // cancel button finishes it.
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     rateDialog.dismiss();
                 }
             });
@@ -382,11 +387,13 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Queries MediaStore for videos whose path contains the app folder name, newest first, and
-     * fills videoList off the UI thread; the adapter is built on the UI thread afterwards.
+     * fills a list of its own off the UI thread; videoList takes its rows and the adapter is built
+     * on the UI thread afterwards.
      */
     class VideoLoadTask extends AsyncTask<Void, Void, Boolean> {
         Cursor cursor = null;
         ProgressDialog progressDialog = null;
+        ArrayList<VideoItem> loaded = new ArrayList<>();
 
         VideoLoadTask() {
         }
@@ -397,7 +404,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
             String[] projection = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
             // The LIKE pattern "%name%" matches the folder name anywhere in the path, not only as
             // a folder.
-            this.cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ? ", new String[]{"%" + folder_name + "%"}, "datetaken DESC");
+            this.cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ? ", new String[]{"%" + folder_name + "%"}, "datetaken DESC");
 
             if (this.cursor.moveToFirst()) {
                 do {
@@ -412,11 +419,12 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
                     // gives "62:05".
                     String videoTime = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
                     int sizeIndex = cursor.getColumnIndexOrThrow("_size");
-                    int videoSize = this.cursor.getInt(sizeIndex);
+                    long videoSize = this.cursor.getLong(sizeIndex);
                     VideoItem videoItem = new VideoItem(videoTitle, videoUri.toString(), videoPath, videoTime, HomeAct.formatFileSize(videoSize, true), null);
-                    HomeAct.this.videoList.add(videoItem);
+                    this.loaded.add(videoItem);
                 } while (this.cursor.moveToNext());
             }
+            this.cursor.close();
             return true;
         }
 
@@ -425,6 +433,8 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
                 this.progressDialog.dismiss();
             }
 
+            HomeAct.this.videoList.clear();
+            HomeAct.this.videoList.addAll(this.loaded);
             videoAdapter = new VideoAdapter(HomeAct.this, HomeAct.this.videoList, HomeAct.this.imageLoader);
             HomeAct.this.listView.setAdapter(videoAdapter);
         }

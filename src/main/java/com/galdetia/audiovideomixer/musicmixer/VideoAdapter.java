@@ -76,14 +76,13 @@ public final class VideoAdapter extends BaseAdapter {
                                         MediaStore.MediaColumns.DATA + "=?",
                                         new String[]{filePath});
 
-                                // The list entry is removed and the view refreshed only when the
-                                // resolver delete did not throw.
-                                items.remove(position);
-                                HomeAct.videoAdapter.notifyDataSetChanged();
-
 
                             } catch (Exception e) {
                             }
+                            // The file is gone, so the list entry is removed and the view
+                            // refreshed even when the resolver delete threw.
+                            items.remove(position);
+                            HomeAct.videoAdapter.notifyDataSetChanged();
                         }
                     }
                 })
@@ -101,8 +100,7 @@ public final class VideoAdapter extends BaseAdapter {
     }
 
     public VideoItem getItem(int i) {
-        items.get(i);
-        return null;
+        return items.get(i);
 
     }
 

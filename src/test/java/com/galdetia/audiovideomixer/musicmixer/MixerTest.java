@@ -196,7 +196,10 @@ public class MixerTest {
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build(), view.getData());
 
         ActivityController<AudioVideoMix> controller = openMixer();
+        VideoSliceSeekBarH videoBar = controller.get().findViewById(R.id.seekBar1);
+        drag(videoBar, x(videoBar, 0, 6000), x(videoBar, 1500, 6000));
         pickAudio(controller);
+        assertEquals(1500, videoBar.getLeftProgress(), 30);
         View mixer = controller.get().getWindow().getDecorView();
         assertEquals("tone.m4a", text(mixer, R.id.audio_name));
         assertEquals("00:08", text(mixer, R.id.tvEndAudio));

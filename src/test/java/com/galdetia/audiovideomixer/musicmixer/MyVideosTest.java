@@ -39,12 +39,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import galmerel.addaudio.selectvideo.SelectVideo;
+import popup.ActionItem;
+import popup.ActionPopup;
 
 /**
  * Jobs 4 to 7, 12 and 13: the "My videos" list of HomeAct with its row menu, options menu and
@@ -122,6 +127,23 @@ public class MyVideosTest {
     }
 
     @Test
+    public void reloadsThatOverlapListEachVideoOnce() throws Exception {
+        MediaRows.addVideo(makeFile(folder, "kept.mkv", 10), 1000, 1000);
+        ActivityController<HomeAct> controller = Robolectric.buildActivity(HomeAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = controller.get().findViewById(R.id.listview);
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+
+        controller.pause().resume();
+        controller.pause().resume();
+        reload.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void anEmptyFolderListsNothing() {
         HomeAct home = openHome();
         assertEquals(0, ((ListView) home.findViewById(R.id.listview)).getAdapter().getCount());
@@ -156,7 +178,9 @@ public class MyVideosTest {
     @Test
     public void deleteRemovesTheFileItsRowAndTheListEntry() throws Exception {
         File video = makeFile(folder, "gone.mkv", 10);
-        Uri uri = MediaRows.addVideo(video, 1000, 1000);
+        Uri uri = MediaRows.addVideo(video, 1000, 2000);
+        File kept = makeFile(folder, "kept.mkv", 10);
+        MediaRows.addVideo(kept, 1000, 1000);
         HomeAct home = openHome();
 
         openRowMenu(home, 0).getChildAt(0).performClick();
@@ -165,7 +189,10 @@ public class MyVideosTest {
 
         assertFalse(video.exists());
         assertEquals(0, countRows(uri));
-        assertEquals(0, ((ListView) home.findViewById(R.id.listview)).getAdapter().getCount());
+        ListView list = home.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(0).performClick();
+        assertEquals(kept.getAbsolutePath(), nextStarted(home).getStringExtra("song"));
     }
 
     @Test
@@ -194,6 +221,38 @@ public class MyVideosTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aHorizontalPopupHoldsItsItems() {
+        HomeAct home = openHome();
+        ActionPopup popup = new ActionPopup(home, 0);
+        popup.addItem(new ActionItem(2, "Delete", null));
+        popup.addItem(new ActionItem(3, "Share", null));
+        popup.showAtView(home.findViewById(R.id.imbgtn_select));
+
+        ViewGroup tracks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tracks);
+        assertEquals(3, tracks.getChildCount());
+        assertEquals("Share", ((TextView) tracks.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void rateUsWithNoStoreAppLeavesTheScreensOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        HomeAct home = openHome();
+        assertTrue(home.onOptionsItemSelected(new RoboMenuItem(R.id.action_rateus)));
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.tvSave).performClick();
+        assertFalse(exit.isShowing());
+
+        ApplicationSettings settings = Robolectric.setupActivity(ApplicationSettings.class);
+        settings.findViewById(R.id.txt_rateus).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.tvSave).performClick();
+        assertFalse(rate.isShowing());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
