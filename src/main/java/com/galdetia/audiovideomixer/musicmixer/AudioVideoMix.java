@@ -255,10 +255,16 @@ public class AudioVideoMix extends Activity {
             }
 
             public void onFailure(String message) {
-
+                // A failed mix opens no player: the dialog closes and a toast says so.
+                AudioVideoMix.this.outputPath = null;
+                AudioVideoMix.this.progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Adding audio failed!", Toast.LENGTH_LONG).show();
             }
 
             public void onFinish() {
+                if (AudioVideoMix.this.outputPath == null) {
+                    return;
+                }
                 // The one-second delay gives time to show the finished state before the player
                 // opens; the scan makes the new file show up in media apps.
                 AudioVideoMix.this.handler.postDelayed(AudioVideoMix.this.launchPlayerTask, 1000);

@@ -2,6 +2,7 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -252,6 +254,27 @@ public class MixerTest {
                 "-of", "csv=p=0", output.getPath()).trim().split("\\s+"));
         assertEquals(Arrays.asList("video", "audio"), probe.subList(0, 2));
         assertEquals(2.0, Double.parseDouble(probe.get(2)), 0.1);
+    }
+
+    @Test
+    public void aFailedMixOpensNoPlayerAndSaysSo() throws Exception {
+        File broken = media.newFile("broken.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, broken, "audio/mp4", 8000, 2000, 7);
+        ActivityController<AudioVideoMix> controller = openMixer();
+        pickAudio(controller);
+        AudioVideoMix mixer = controller.get();
+
+        mixer.findViewById(R.id.toolbar_create).performClick();
+        for (int wait = 0; wait < 300 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        assertEquals("Adding audio failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(mixer.progressDialog.isShowing());
+        assertNull(shadowOf(mixer).getNextStartedActivity());
     }
 
     @Test
