@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -44,7 +45,7 @@ public class AudioLuncher extends Activity {
         MobileAds.setRequestConfiguration(configuration);
 
         // Keep the screen on while the splash is shown
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -62,15 +63,15 @@ public class AudioLuncher extends Activity {
         // instance posts its own start.
         handler.removeCallbacksAndMessages(null);
         System.gc();
-        // Flag 128 is cleared here and in onStop so the keep-screen-on flag does not outlive the
+        // The flag is cleared here and in onStop so keeping the screen on does not outlive the
         // splash.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 }

@@ -282,7 +282,7 @@ public class AudioVideoMix extends Activity {
             // Removing pending posts stops a second launch if this task was queued more than once.
             handler.removeCallbacks(launchPlayerTask);
             Intent in = new Intent(AudioVideoMix.this, VideoPlayer.class);
-            in.addFlags(335544320);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The player gets the output path under "song" and state "1".
             in.putExtra("song", AudioVideoMix.this.outputPath);
             in.putExtra("state", "1");
@@ -343,9 +343,8 @@ public class AudioVideoMix extends Activity {
         this.closeButton = (ImageButton) findViewById(R.id.imgbtn_close);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AudioVideoMix.addLayout.setVisibility(0);
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                AudioVideoMix.audioSelectLayout.setVisibility(8);
+                AudioVideoMix.addLayout.setVisibility(View.VISIBLE);
+                AudioVideoMix.audioSelectLayout.setVisibility(View.GONE);
                 SelectedAudio.state = 0;
                 if (AudioVideoMix.videoView != null && AudioVideoMix.videoView.isPlaying()) {
                     AudioVideoMix.videoView.pause();
@@ -366,8 +365,7 @@ public class AudioVideoMix extends Activity {
                 // State 0 means no audio chosen yet and 1 means audio chosen; any other value does
                 // nothing.
                 if (SelectedAudio.state == 0) {
-                    // 17039379 is used as a framework resource id for the button label.
-                    new AlertDialog.Builder(AudioVideoMix.this).setTitle("Select Audio").setMessage("Select audio file ?").setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(AudioVideoMix.this).setTitle("Select Audio").setMessage("Select audio file ?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             Intent intent = new Intent(AudioVideoMix.this, SelectAudio.class);

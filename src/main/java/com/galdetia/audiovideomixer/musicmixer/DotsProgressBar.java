@@ -2,6 +2,7 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -67,10 +68,10 @@ public class DotsProgressBar extends View {
     private void init(Context context) {
         dotRadius = 8.0f;
         activePaint.setStyle(Paint.Style.FILL);
-        activePaint.setColor(-1);
+        activePaint.setColor(Color.WHITE);
         inactivePaint.setStyle(Paint.Style.FILL);
-        // 872415231 is 0x33FFFFFF, white with low alpha, so unlit dots stay faint.
-        inactivePaint.setColor(872415231);
+        // White with low alpha, so unlit dots stay faint.
+        inactivePaint.setColor(0x33FFFFFF);
         startAnimation();
     }
 

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -334,16 +335,15 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = rateDialog.getWindow();
             layoutParams.copyFrom(window.getAttributes());
-            // On screens at least 720 wide the dialog is fixed at 320 dp; otherwise -1
-            // (MATCH_PARENT) fills the width. Height -2 is WRAP_CONTENT and gravity 1 is
-            // CENTER_HORIZONTAL.
+            // On screens at least 720 wide the dialog is fixed at 320 dp; otherwise it fills the
+            // width.
             if (DimensionUtils.getScreenWidth() >= 720) {
                 layoutParams.width = DimensionUtils.dpToPx(320);
             } else {
-                layoutParams.width = -1;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             }
-            layoutParams.height = -2;
-            layoutParams.gravity = 1;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             window.setAttributes(layoutParams);
 
 

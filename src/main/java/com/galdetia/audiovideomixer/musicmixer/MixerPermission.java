@@ -2,6 +2,7 @@ package com.galdetia.audiovideomixer.musicmixer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -53,8 +54,8 @@ public class MixerPermission extends Activity {
         // 28 must be the request code PermissionHelper uses. An empty grantResults means the
         // request was interrupted, so nothing happens and the screen stays open.
         if (requestCode == 28 && grantResults.length > 0) {
-            // 0 is PERMISSION_GRANTED; this screen finishes in both cases.
-            if (grantResults[0] == 0) {
+            // This screen finishes in both cases.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(this, AudioLuncher.class));
             } else {
                 PermissionHelper permissionHelper = new PermissionHelper(this);
