@@ -185,39 +185,39 @@ public class SelectVideo extends Activity {
 
         @Override
         @SuppressLint("NewApi")
-        protected Boolean doInBackground(Void... voidArr) {
+        protected Boolean doInBackground(Void... voids) {
 
-            String sdcard = getResources().getString(R.string.folder_name);
-            String[] strArr = {"_id", "_data", "_display_name", "_size", "duration", "date_added"};
+            String folderName = getResources().getString(R.string.folder_name);
+            String[] projection = {"_id", "_data", "_display_name", "_size", "duration", "date_added"};
             // Skip videos that live in the app's own output folder
-            this.cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_data not like ? ", new String[]{"%" + sdcard + "%"}, "datetaken DESC");
+            this.cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data not like ? ", new String[]{"%" + folderName + "%"}, "datetaken DESC");
             // An empty result skips the loop and leaves the list empty, and an empty adapter is
             // still installed.
             if (this.cursor.moveToFirst()) {
                 do {
                     // The content URI built from the row id is what the thumbnail loader loads.
                     // The file path is what gets passed on for mixing.
-                    Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoIds.getVideoId(this.cursor));
-                    String string = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_display_name"));
-                    String string2 = this.cursor.getString(this.cursor.getColumnIndex("_data"));
-                    long j = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("duration"));
+                    Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoIds.getVideoId(this.cursor));
+                    String videoTitle = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_display_name"));
+                    String videoPath = this.cursor.getString(this.cursor.getColumnIndex("_data"));
+                    long millis = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("duration"));
                     // Seconds are the remainder after whole minutes: 125000 ms gives 2 minutes and
                     // 125 - 120 = 5 seconds, shown as "02:05". Minutes are not capped at 59, so
                     // long videos show values like "75:00".
-                    String videoTimeDuration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+                    String videoTimeDuration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
                     // Size is read as a long, so files above 2 GB keep their size.
-                    String formatFileSize = SelectVideo.formatFileSize(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_size")), true);
-                    VideoItem st = new VideoItem(string, withAppendedPath.toString(), string2, videoTimeDuration, formatFileSize, null);
+                    String videoSize = SelectVideo.formatFileSize(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_size")), true);
+                    VideoItem videoItem = new VideoItem(videoTitle, videoUri.toString(), videoPath, videoTimeDuration, videoSize, null);
                     // This adds to the activity's list from the background thread. The list is
                     // only handed to the adapter after this method returns.
-                    SelectVideo.this.videos.add(st);
+                    SelectVideo.this.videos.add(videoItem);
                 } while (this.cursor.moveToNext());
             }
             return true;
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }

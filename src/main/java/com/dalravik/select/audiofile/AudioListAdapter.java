@@ -36,13 +36,13 @@ public final class AudioListAdapter extends BaseAdapter {
     ImageLoader imageLoader = null;
 
     public AudioListAdapter(Context context,
-                            ArrayList<AudioItem> tempItems, ImageLoader loader) {
+                            ArrayList<AudioItem> audioItems, ImageLoader loader) {
         this.context = context;
         imageLoader = loader;
         // Works on its own copy of the list, so later changes to the caller's list do not reach
         // the adapter.
         items = new ArrayList<AudioItem>();
-        this.items.addAll(tempItems);
+        this.items.addAll(audioItems);
         inflater = LayoutInflater.from(this.context);
     }
 
@@ -73,23 +73,23 @@ public final class AudioListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertview, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        View vi = convertview;
+        View view = convertView;
         // Rows are inflated once and their views kept in a ViewHolder tag, so recycled rows skip
         // findViewById.
-        if (convertview == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            vi = this.inflater.inflate(R.layout.row_audio, null);
-            holder.titleView = (TextView) vi.findViewById(R.id.tv_videoName);
-            holder.thumbnailView = (ImageView) vi.findViewById(R.id.img_thumbnail);
-            LinearLayout mainlayout = vi.findViewById(R.id.ll_background);
-            holder.durationView = vi.findViewById(R.id.fileduration);
-            holder.sizeView = vi.findViewById(R.id.filesize);
-            holder.playButton = vi.findViewById(R.id.imgbtn_play);
-            vi.setTag(holder);
+            view = this.inflater.inflate(R.layout.row_audio, null);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_videoName);
+            holder.thumbnailView = (ImageView) view.findViewById(R.id.img_thumbnail);
+            LinearLayout mainlayout = view.findViewById(R.id.ll_background);
+            holder.durationView = view.findViewById(R.id.fileduration);
+            holder.sizeView = view.findViewById(R.id.filesize);
+            holder.playButton = view.findViewById(R.id.imgbtn_play);
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder) vi.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         AudioItem item = items.get(position);
@@ -119,8 +119,8 @@ public final class AudioListAdapter extends BaseAdapter {
             }
         });
 
-        DisplayImageOptions placehlderOptions = builder.build();
-        imageLoader.displayImage(musicUri.toString(), holder.thumbnailView, placehlderOptions);
+        DisplayImageOptions options = builder.build();
+        imageLoader.displayImage(musicUri.toString(), holder.thumbnailView, options);
         Log.e("", "Position :" + position + " Value" + items.get(position).getId());
         // Listeners are reset on every bind so a recycled row acts on its current position, not
         // the one it was inflated for.
@@ -138,12 +138,12 @@ public final class AudioListAdapter extends BaseAdapter {
                 }
             }
         });
-        vi.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((SelectAudio) context).selectAudio(position);
             }
         });
-        return vi;
+        return view;
     }
 }

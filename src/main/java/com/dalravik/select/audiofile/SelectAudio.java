@@ -189,7 +189,7 @@ public class SelectAudio extends Activity {
         protected Boolean doInBackground(Void... args0) {
             // The result of this call is discarded.
             getResources().getString(R.string.folder_name);
-            final String[] projection_NEW = {
+            final String[] projection = {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME,
@@ -201,7 +201,7 @@ public class SelectAudio extends Activity {
             };
             // managedQuery ties the cursor to the activity's lifecycle, so it is not closed here.
             cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    projection_NEW, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+                    projection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
             // An empty result leaves audioItems empty and the task still returns true.
             if (cursor.moveToFirst()) {
                 Uri uri = null;
@@ -214,26 +214,26 @@ public class SelectAudio extends Activity {
 
                     final int displayNameColumn = cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-                    String videoName = cursor.getString(displayNameColumn);
+                    String audioName = cursor.getString(displayNameColumn);
                     final int filePathColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                     final String filePath = cursor.getString(filePathColumn);
                     final int colAudioDuration = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
                     long audioDuration = cursor.getLong(colAudioDuration);
                     // Formats as mm:ss; 125000 ms gives "02:05". Minutes are not wrapped at 60, so
                     // long tracks show e.g. "75:00".
-                    String vidduration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(audioDuration), TimeUnit.MILLISECONDS.toSeconds(audioDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(audioDuration)));
+                    String audioTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(audioDuration), TimeUnit.MILLISECONDS.toSeconds(audioDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(audioDuration)));
                     final int colSize = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
                     // Read as long, so sizes above Integer.MAX_VALUE bytes fit.
-                    long vidBytes = cursor.getLong(colSize);
+                    long audioSize = cursor.getLong(colSize);
 
-                    Log.e("", "name " + videoName);
-                    Log.e("", "vid duration" + vidduration);
-                    Log.e("", "vid size" + formatFileSize(vidBytes, true));
+                    Log.e("", "name " + audioName);
+                    Log.e("", "vid duration" + audioTime);
+                    Log.e("", "vid size" + formatFileSize(audioSize, true));
                     final Long albumId = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                     Log.e("Tag", "===uri" + uri);
                     // The 0 and false arguments are the same for every row.
-                    AudioItem model = new AudioItem(videoName, filePath, vidduration, formatFileSize(vidBytes, true), 0, false, albumId, uri);
+                    AudioItem model = new AudioItem(audioName, filePath, audioTime, formatFileSize(audioSize, true), 0, false, albumId, uri);
                     audioItems.add(model);
                 } while (cursor.moveToNext());
             }

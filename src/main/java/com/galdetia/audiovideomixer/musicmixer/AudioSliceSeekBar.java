@@ -312,8 +312,8 @@ public class AudioSliceSeekBar extends ImageView {
         invalidate();
     }
 
-    public void setThumbSlice(Bitmap thumSlice) {
-        this.sliceThumb = thumSlice;
+    public void setThumbSlice(Bitmap thumbSlice) {
+        this.sliceThumb = thumbSlice;
         initPositions();
     }
 

@@ -207,11 +207,11 @@ public class AudioVideoMix extends Activity {
         String outputfilename = dir.getAbsolutePath()+"/Mixaudiovideo_" + System.currentTimeMillis() + ".mkv";
         // Integer division drops the fraction, so a start of 12750 ms becomes 12 seconds and
         // trimming is done in whole seconds.
-        int videoStartMs = this.sliceData.getStartTime() / 1000;
-        int durMs = this.sliceData.getDuration() / 1000;
-        int audioStartMs = 0;
+        int videoStartSec = this.sliceData.getStartTime() / 1000;
+        int durationSec = this.sliceData.getDuration() / 1000;
+        int audioStartSec = 0;
         if (audioSeekBar != null) {
-            audioStartMs = audioSeekBar.getLeftProgress() / 1000;
+            audioStartSec = audioSeekBar.getLeftProgress() / 1000;
         }
 
         outputPath=outputfilename;
@@ -220,7 +220,7 @@ public class AudioVideoMix extends Activity {
         // The first -ss/-t go before the video input and seek it; the second -ss goes before the
         // audio input. Maps take the first stream of each input and copy both without re-encoding,
         // so cuts fall on whole seconds and may snap to keyframes.
-        String[] commandParameters = new String[]{"-y", "-ss", "" + videoStartMs, "-t", "" + durMs, "-i", videoPath, "-ss", "" + audioStartMs, "-i", audioPath, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-ss", "0", "-t", "" + durMs, outputfilename};
+        String[] commandParameters = new String[]{"-y", "-ss", "" + videoStartSec, "-t", "" + durationSec, "-i", videoPath, "-ss", "" + audioStartSec, "-i", audioPath, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-ss", "0", "-t", "" + durationSec, outputfilename};
 
 
         // The export runs only if this check on the helper returns true; otherwise the user sees a

@@ -399,12 +399,12 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
         }
 
         protected Boolean doInBackground(Void... voids) {
-            String folder_name = getResources().getString(R.string.folder_name);
+            String folderName = getResources().getString(R.string.folder_name);
             String folder = getResources().getString(R.string.folder_name);
             String[] projection = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
             // The LIKE pattern "%name%" matches the folder name anywhere in the path, not only as
             // a folder.
-            this.cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ? ", new String[]{"%" + folder_name + "%"}, "datetaken DESC");
+            this.cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ? ", new String[]{"%" + folderName + "%"}, "datetaken DESC");
 
             if (this.cursor.moveToFirst()) {
                 do {

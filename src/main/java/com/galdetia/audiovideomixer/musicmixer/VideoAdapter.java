@@ -43,14 +43,14 @@ public final class VideoAdapter extends BaseAdapter {
 
 
     /**
-     * The rows are copied into a new list, so later changes to items2 are not seen here. Row
+     * The rows are copied into a new list, so later changes to videoItems are not seen here. Row
      * clicks cast context to HomeAct, so it must be one.
      */
-    public VideoAdapter(Context mContext, ArrayList<VideoItem> items2, ImageLoader imgloader) {
+    public VideoAdapter(Context mContext, ArrayList<VideoItem> videoItems, ImageLoader imgloader) {
         context = mContext;
         imageLoader = imgloader;
         items = new ArrayList<VideoItem>();
-        items.addAll(items2);
+        items.addAll(videoItems);
         inflater = LayoutInflater.from(context);
     }
 

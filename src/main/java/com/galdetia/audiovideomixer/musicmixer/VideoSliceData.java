@@ -9,7 +9,7 @@ public class VideoSliceData {
 
     private int start = 0;
     private int end = 0;
-    private String name;
+    private String videoPath;
 
     public VideoSliceData() {
 
@@ -23,12 +23,12 @@ public class VideoSliceData {
         this.start = start;
     }
 
-    public void setVideoPath(String name) {
-        this.name = name;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
     public String getVideoPath() {
-        return this.name;
+        return this.videoPath;
     }
 
     public void setEndTime(int end) {
