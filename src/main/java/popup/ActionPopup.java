@@ -169,7 +169,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 	 * The layout must contain R.id.tracks and R.id.scroller, which addItem and showAtView use.
 	 */
 	public void inflateLayout(int layout) {
-		this.rootView = (ViewGroup) inflater.inflate(layout, null);
+		this.rootView = inflater.inflate(layout, null);
 		this.tracksContainer = (ViewGroup) this.rootView
 				.findViewById(R.id.tracks);
 		this.scroller = (ScrollView) this.rootView.findViewById(R.id.scroller);
@@ -219,7 +219,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		int dyTop = anchorRect.top;
 		int dyBottom = screenHeight - anchorRect.bottom;
 		// Opens on the side with more room. A tie opens below.
-		boolean onTop = (dyTop > dyBottom) ? true : false;
+		boolean onTop = dyTop > dyBottom;
 		int yPos = 0;
 		if (onTop) {
 			// When the popup is taller than the room above, the scroller is capped at that room

@@ -89,7 +89,7 @@ public class SelectVideo extends Activity {
         // Prefixes start at kilo, so exp 1 picks index 0. Binary units add "i", giving "KiB" or
         // "MiB".
         String pre = (SI ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (SI ? "" : "i");
-        return String.format("%.1f %sB", Double.valueOf(size / Math.pow(unit, (double) exp)), pre);
+        return String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
     }
 
     private void initImageLoader() {
@@ -204,7 +204,7 @@ public class SelectVideo extends Activity {
                     // Seconds are the remainder after whole minutes: 125000 ms gives 2 minutes and
                     // 125 - 120 = 5 seconds, shown as "02:05". Minutes are not capped at 59, so
                     // long videos show values like "75:00".
-                    String videoTimeDuration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+                    String videoTimeDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
                     // Size is read as a long, so files above 2 GB keep their size.
                     String videoSize = SelectVideo.formatFileSize(this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_size")), true);
                     VideoItem videoItem = new VideoItem(videoTitle, videoUri.toString(), videoPath, videoTimeDuration, videoSize, null);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galdetia.audiovideomixer.musicmixer.R;
@@ -71,7 +70,6 @@ public final class VideoAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
-        View v;
         // New rows are inflated once, and recycled views reuse the holder stored in their tag.
         if (view == null) {
             holder = new ViewHolder();
@@ -81,7 +79,6 @@ public final class VideoAdapter extends BaseAdapter {
 
             holder.titleView = (TextView) view.findViewById(R.id.tv_videoName);
             holder.thumbnailView = (ImageView) view.findViewById(R.id.img_thumbnail);
-            LinearLayout backgroundLayout = (LinearLayout) view.findViewById(R.id.ll_background);
             holder.durationView = (TextView) view.findViewById(R.id.fileduration);
             holder.sizeView = (TextView) view.findViewById(R.id.filesize);
 
@@ -91,10 +88,8 @@ public final class VideoAdapter extends BaseAdapter {
             holder.durationView.setTypeface(this.typeface);
 
             view.setTag(holder);
-            v = view;
         } else {
             holder = (ViewHolder) view.getTag();
-            v = view;
         }
         holder.titleView.setText(this.videos.get(i).getName());
         holder.durationView.setText("Time : " + this.videos.get(i).getDuration());
@@ -123,13 +118,13 @@ public final class VideoAdapter extends BaseAdapter {
         // The listener captures this bind's position. Because recycled rows are rebound each time,
         // a tap opens the video currently shown. This assumes the context is a SelectVideo and
         // fails with a cast error otherwise.
-        v.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((SelectVideo) VideoAdapter.this.context).openVideo(i);
             }
         });
-        return v;
+        return view;
     }
 
 }

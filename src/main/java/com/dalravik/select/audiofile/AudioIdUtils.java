@@ -11,11 +11,6 @@ public class AudioIdUtils {
      */
     public static String formatId(Cursor cursor) {
 
-        final int itemId = cursor
-                .getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-
-        final String returnId = "" + cursor.getLong(itemId);
-
-        return returnId;
+        return "" + cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
     }
 }

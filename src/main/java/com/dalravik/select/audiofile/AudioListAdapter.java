@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galdetia.audiovideomixer.musicmixer.R;
@@ -83,7 +82,6 @@ public final class AudioListAdapter extends BaseAdapter {
             view = this.inflater.inflate(R.layout.row_audio, null);
             holder.titleView = (TextView) view.findViewById(R.id.tv_videoName);
             holder.thumbnailView = (ImageView) view.findViewById(R.id.img_thumbnail);
-            LinearLayout mainlayout = view.findViewById(R.id.ll_background);
             holder.durationView = view.findViewById(R.id.fileduration);
             holder.sizeView = view.findViewById(R.id.filesize);
             holder.playButton = view.findViewById(R.id.imgbtn_play);

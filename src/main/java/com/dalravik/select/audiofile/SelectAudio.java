@@ -168,8 +168,7 @@ public class SelectAudio extends Activity {
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_id));
         adPlaceholder.addView(adView);
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        AdRequest adRequest = builder1.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Computed here because the window metrics are needed before the size is set on the banner
         // and the ad loaded.
         AdSize adSize = computeAdSize();
@@ -187,8 +186,6 @@ public class SelectAudio extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... args0) {
-            // The result of this call is discarded.
-            getResources().getString(R.string.folder_name);
             final String[] projection = {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,

@@ -54,7 +54,7 @@ public class AudioLuncher extends Activity {
                 // Finishing the splash keeps it off the back stack.
                 AudioLuncher.this.finish();
             }
-        }, (long) splashDelay);
+        }, splashDelay);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class AudioSliceSeekBar extends ImageView {
     private int valueToX(int value) {
         // Pixels per unit; with width 1000, padding 50, max 100 this is 9, so value 20 maps to x
         // 230.
-        double res = (double) (getWidth() - thumbPadding * 2.0) / maxValue;
+        double res = (getWidth() - thumbPadding * 2.0) / maxValue;
         return (thumbPadding + (int) (res * value));
     }
 
@@ -211,8 +211,8 @@ public class AudioSliceSeekBar extends ImageView {
                 case MotionEvent.ACTION_MOVE: {
                     // selectedThumb is never 2 here, so this branch never resets to 0, and moving
                     // the left thumb is not limited by the right one.
-                    if (x > leftThumbX + thumbHalfWidth + 0 || selectedThumb != 2) {
-                        if (x < rightThumbX - thumbHalfWidth - 0 || selectedThumb != 1) {
+                    if (x > leftThumbX + thumbHalfWidth || selectedThumb != 2) {
+                        if (x < rightThumbX - thumbHalfWidth || selectedThumb != 1) {
                         } else {
                             selectedThumb = 0;
                         }

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AudioVideoMix extends Activity {
     ImageButton addButton;
-    static Boolean playing;
+    static boolean playing;
      static MediaPlayer audioPlayer;
 
     private static TextView endAudioText;
@@ -58,7 +58,7 @@ public class AudioVideoMix extends Activity {
     TextView fileNameText;
 
     static {
-        playing = Boolean.valueOf(false);
+        playing = false;
         audioPlayer = null;
         progressHandler = new ProgressHandler();
     }
@@ -73,14 +73,14 @@ public class AudioVideoMix extends Activity {
     public static String formatTime(long millis) {
         // Gives minutes and leftover seconds, so 125000 ms gives "02:05". Minutes are not capped
         // at 59, so 3725000 ms gives "62:05".
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     @SuppressLint({"NewApi"})
     public static String formatTime(long millis, boolean includeMillis) {
         // The flag is ignored; the output is the same as the one-argument form, with no
         // milliseconds.
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     private void bindViews() {
@@ -116,9 +116,9 @@ public class AudioVideoMix extends Activity {
                         if (videoSeekBar.getSelectedThumb() == 1) {
                             videoView.seekTo(videoSeekBar.getLeftProgress());
                         }
-                        leftPointer.setText(AudioVideoMix.formatTime((long) leftThumb, true));
+                        leftPointer.setText(AudioVideoMix.formatTime(leftThumb, true));
 
-                        rightPointer.setText(AudioVideoMix.formatTime((long) rightThumb, true));
+                        rightPointer.setText(AudioVideoMix.formatTime(rightThumb, true));
                         // Thumb values are milliseconds of the video; exportMix divides them by
                         // 1000 into whole seconds.
                         sliceData.setStartTime(leftThumb);
@@ -157,7 +157,7 @@ public class AudioVideoMix extends Activity {
                 if (audioPlayer != null) {
                     audioPlayer.start();
                 }
-                playing = Boolean.valueOf(!playing);
+                playing = !playing;
                 if (playing) {
                     playButton.setBackgroundResource(R.mipmap.r_pause);
                 } else {
@@ -170,7 +170,7 @@ public class AudioVideoMix extends Activity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 playButton.setBackgroundResource(R.mipmap.r_play);
-                playing = Boolean.valueOf(false);
+                playing = false;
             }
         });
     }
@@ -313,7 +313,7 @@ public class AudioVideoMix extends Activity {
         this.backButton = (ImageButton) findViewById(R.id.btn_back);
         SelectedAudio.state = 0;
         SelectedAudio.path = "";
-        playing = Boolean.valueOf(false);
+        playing = false;
         this.context = this;
         addLayout = (LinearLayout) findViewById(R.id.lnr_imgbtnadd);
         audioSelectLayout = (LinearLayout) findViewById(R.id.lnr_audio_select);
@@ -351,7 +351,7 @@ public class AudioVideoMix extends Activity {
 
                     AudioVideoMix.playButton.setBackgroundResource(R.mipmap.r_play);
                     AudioVideoMix.playButton.setVisibility(View.VISIBLE);
-                    AudioVideoMix.playing = Boolean.valueOf(false);
+                    AudioVideoMix.playing = false;
                 }
                 SelectedAudio.path = "";
                 if (AudioVideoMix.audioPlayer != null) {
@@ -415,7 +415,7 @@ public class AudioVideoMix extends Activity {
                 }
                 audioPlayer = new MediaPlayer();
                 playButton.setBackgroundResource(R.mipmap.r_play);
-                playing = Boolean.valueOf(false);
+                playing = false;
                 setupListeners();
                 addLayout.setVisibility(View.GONE);
                 audioSelectLayout.setVisibility(View.VISIBLE);
@@ -426,8 +426,8 @@ public class AudioVideoMix extends Activity {
                                 if (audioSeekBar.getSelectedThumb() == 1) {
                                     audioPlayer.seekTo(audioSeekBar.getLeftProgress());
                                 }
-                                startAudioText.setText(AudioVideoMix.formatTime((long) leftThumb, true));
-                                endAudioText.setText(AudioVideoMix.formatTime((long) rightThumb, true));
+                                startAudioText.setText(AudioVideoMix.formatTime(leftThumb, true));
+                                endAudioText.setText(AudioVideoMix.formatTime(rightThumb, true));
                                 if (AudioVideoMix.videoView != null && AudioVideoMix.videoView.isPlaying()) {
                                     AudioVideoMix.videoView.seekTo(videoSeekBar.getLeftProgress());
                                     AudioVideoMix.videoView.start();
@@ -442,7 +442,7 @@ public class AudioVideoMix extends Activity {
                         audioSeekBar.setProgressMinDiff(0);
                         startAudioText.setText("00:00");
                         try {
-                            endAudioText.setText(""+AudioVideoMix.formatTime((long) mp.getDuration()));
+                            endAudioText.setText(AudioVideoMix.formatTime(mp.getDuration()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -476,7 +476,7 @@ public class AudioVideoMix extends Activity {
 
             } else {
                 playButton.setBackgroundResource(R.mipmap.r_play);
-                playing = Boolean.valueOf(false);
+                playing = false;
                 SelectedAudio.state = 0;
                 SelectedAudio.path = "";
                 addLayout.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class AudioVideoMix extends Activity {
                     videoView.pause();
                     playButton.setBackgroundResource(R.mipmap.r_play);
                     playButton.setVisibility(View.VISIBLE);
-                    playing = Boolean.valueOf(false);
+                    playing = false;
                 }
                 videoSeekBar.setSliceBlocked(false);
                 videoSeekBar.hideCurrentThumb();

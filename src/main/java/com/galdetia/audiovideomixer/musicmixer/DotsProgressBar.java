@@ -85,8 +85,7 @@ public class DotsProgressBar extends View {
     // Moves the highlighted dot back and forth across the row.
     private Runnable animationTask = new Runnable() {
         public void run() {
-            DotsProgressBar dotsProgressBar = DotsProgressBar.this;
-            dotsProgressBar.currentDot = dotsProgressBar.currentDot + DotsProgressBar.this.direction;
+            currentDot += direction;
             // Bounces at the ends: with 6 dots the order is 0..5, then 4..0, then 1 and so on.
             // With one dot it stays at 0.
             if (currentDot < 0) {
@@ -121,25 +120,19 @@ public class DotsProgressBar extends View {
         super.onDraw(canvas);
         // Centers the row: with width 200, 6 dots of radius 8 and spacing 7, the row starts at
         // (200-96-35)/2 = 34.5. Dots are drawn by center, so the first center is 34.5 + 8 = 42.5.
-        float startX = (((float) viewWidth) - ((((float) dotsCount) * dotRadius) * 2.0f)) - ((float) ((dotsCount - 1) * dotSpacing));
+        float startX = viewWidth - dotsCount * dotRadius * 2.0f - (dotsCount - 1) * dotSpacing;
         startX /= 2.0f;
         startX += dotRadius;
-        float startY = (float) (viewHeight / 2);
+        float startY = viewHeight / 2;
         for (int i = 0; i < dotsCount; i++) {
-            float radius;
-            if (i == currentDot) {
-                radius = dotRadius;
-            } else {
-                radius = dotRadius;
-            }
             Paint paint;
             if (i == currentDot) {
                 paint = activePaint;
             } else {
                 paint = inactivePaint;
             }
-            canvas.drawCircle(startX, startY, radius, paint);
-            startX += (dotRadius * 2.0f) + ((float) dotSpacing);
+            canvas.drawCircle(startX, startY, dotRadius, paint);
+            startX += dotRadius * 2.0f + dotSpacing;
         }
     }
 

@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -158,11 +157,6 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
         initImageLoader();
         createAppFolder();
 
-        PopupWindow mpopupWindow = new PopupWindow(this);
-        Display display = getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        int height = display.getHeight();
-        Float f = new Float(height);
         preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         selectButton = (ImageButton) findViewById(R.id.imbgtn_select);
@@ -182,8 +176,6 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
         actionMenu.setItemClickListener(new ActionPopup.ItemClickListener() {
             @Override
             public void onItemClick(ActionPopup menu, int pos, int actionId) {
-
-                actionMenu.getItem(pos);
                 // Action ids 2 and 3 must match the ids given to deleteAction and shareAction
                 // above.
                 if (actionId == 2) {
@@ -400,7 +392,6 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
 
         protected Boolean doInBackground(Void... voids) {
             String folderName = getResources().getString(R.string.folder_name);
-            String folder = getResources().getString(R.string.folder_name);
             String[] projection = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
             // The LIKE pattern "%name%" matches the folder name anywhere in the path, not only as
             // a folder.
@@ -417,7 +408,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
                     long millis = this.cursor.getLong(durationIndex);
                     // Duration as mm:ss with minutes uncapped: 125000 ms gives "02:05", 3725000 ms
                     // gives "62:05".
-                    String videoTime = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+                    String videoTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
                     int sizeIndex = cursor.getColumnIndexOrThrow("_size");
                     long videoSize = this.cursor.getLong(sizeIndex);
                     VideoItem videoItem = new VideoItem(videoTitle, videoUri.toString(), videoPath, videoTime, HomeAct.formatFileSize(videoSize, true), null);

@@ -121,7 +121,6 @@ public final class VideoAdapter extends BaseAdapter {
 
             holder.title = (TextView) view.findViewById(R.id.tv_videoName);
             holder.thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-            LinearLayout layoutBack = (LinearLayout) view.findViewById(R.id.ll_background);
 
             holder.size = (TextView) view.findViewById(R.id.filesize);
             holder.duration = (TextView) view.findViewById(R.id.fileduration);
@@ -151,8 +150,7 @@ public final class VideoAdapter extends BaseAdapter {
             public Bitmap process(Bitmap bmp) {
                 // Thumbnails are forced to 150 by 150 pixels without filtering, whatever the
                 // source aspect ratio.
-                Bitmap result = Bitmap.createScaledBitmap(bmp, 150, 150, false);
-                return result;
+                return Bitmap.createScaledBitmap(bmp, 150, 150, false);
             }
         });
         DisplayImageOptions defaultOptions = options.build();
