@@ -15,7 +15,7 @@ public class AudioItem {
     private long albumId;
     private Uri uri;
 
-    public AudioItem(String title, String path, String duration, String size, int id, boolean selected, Long albumId, Uri uri) {
+    public AudioItem(String title, String path, String duration, String size, int id, boolean selected, long albumId, Uri uri) {
         this.title = title;
         this.path = path;
         this.duration = duration;

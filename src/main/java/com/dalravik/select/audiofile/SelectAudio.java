@@ -226,7 +226,7 @@ public class SelectAudio extends Activity {
                     Log.e("", "name " + audioName);
                     Log.e("", "vid duration" + audioTime);
                     Log.e("", "vid size" + formatFileSize(audioSize, true));
-                    final Long albumId = cursor.getLong(cursor
+                    final long albumId = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                     Log.e("Tag", "===uri" + uri);
                     // The 0 and false arguments are the same for every row.
