@@ -9,8 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Row of dots where one bright dot moves back and forth, starting when the view is built and
- * again when it is attached; it stops when the view is detached.
+ * Row of dots where one bright dot moves back and forth while the view is attached to a window.
  */
 public class DotsProgressBar extends View {
 
@@ -72,7 +71,6 @@ public class DotsProgressBar extends View {
         inactivePaint.setStyle(Paint.Style.FILL);
         // White with low alpha, so unlit dots stay faint.
         inactivePaint.setColor(0x33FFFFFF);
-        startAnimation();
     }
 
     public void startAnimation() {
